@@ -1,0 +1,7 @@
+package com.pridalor.kickit.callbacks;
+
+public class DrawerTapCallback {
+    public interface Listener {
+        public void onItemTap(int id);
+    }
+}

@@ -1,0 +1,7 @@
+package com.pridalor.kickit.callbacks;
+
+public class PhotoChoseCallback {
+    public interface Listener {
+        public void onPhotoChose(int photoId);
+    }
+}

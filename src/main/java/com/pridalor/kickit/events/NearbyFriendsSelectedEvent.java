@@ -1,0 +1,9 @@
+package com.pridalor.kickit.events;
+
+public class NearbyFriendsSelectedEvent {
+
+
+    public NearbyFriendsSelectedEvent( ) {
+
+    }
+}

@@ -1,0 +1,6 @@
+package com.pridalor.kickit.events;
+
+public class ShowCreateKickitDialogEvent {
+    public ShowCreateKickitDialogEvent() {
+    }
+}

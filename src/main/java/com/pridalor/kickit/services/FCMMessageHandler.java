@@ -1,0 +1,101 @@
+package com.pridalor.kickit.services;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.pridalor.kickit.activities.ChatActivity;
+import com.pridalor.kickit.activities.HomeScreenActivity;
+import com.pridalor.kickit.etc.ChatNotificationsData;
+import com.pridalor.kickit.etc.PersistentData;
+import com.pridalor.kickit.etc.PushNotifications;
+import com.pridalor.kickit.fragments.MessagesFragment;
+
+import java.util.Map;
+
+public class FCMMessageHandler extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        PersistentData.updateSharedPreference(getApplicationContext());
+
+        Map<String, String> jsonObject = remoteMessage.getData();
+        String header = jsonObject.get("header");
+
+        if (header == null) return;
+
+        switch (header) {
+            case "chat":
+                String chat_id = jsonObject.get("chat_id").toString();
+                String message2 = jsonObject.get("message").toString();
+                String picture_url = jsonObject.get("picture_url").toString();
+
+                if (ChatActivity.activityRef != null
+                        && ChatActivity.activityRef.get() != null
+                        && ChatActivity.activityRef.get().getChatId() != null
+                        && ChatActivity.activityRef.get().getChatId().equals(chat_id)) {
+                    //refresh if we are currently in this activity
+                    ChatActivity.activityRef.get().refreshChat();
+                } else {
+                    if (MessagesFragment.fragmentRef != null && MessagesFragment.fragmentRef.get() != null) {
+                        MessagesFragment.fragmentRef.get().refresh();
+                    }
+
+                    boolean showNotification = true;
+                    if (HomeScreenActivity.activityRef != null
+                            && HomeScreenActivity.activityRef.get() != null
+                            && HomeScreenActivity.activityRef.get().getCurrentPage() == HomeScreenActivity.MESSAGES_PAGE) {
+                        showNotification = false;
+                    }
+
+                    if (showNotification) {
+                        ChatNotificationsData.setChat(getBaseContext(), chat_id, message2, picture_url);
+                        PushNotifications.showChatNotification(getBaseContext());
+                    }
+                }
+                break;
+            case "notifications":
+                String message3 = jsonObject.get("message").toString();
+                PushNotifications.showNotificationMessage(getBaseContext(), "" + message3);
+                break;
+            case "friend_request":
+                String picture_url2 = jsonObject.get("picture_url").toString();
+                String message4 = jsonObject.get("message").toString();
+                String user_id = jsonObject.get("user_id").toString();
+                PushNotifications.showFriendRequest(getBaseContext(), Integer.parseInt(user_id), message4, picture_url2);
+                break;
+            case "post":
+                String post_message = jsonObject.get("message").toString();
+                String post_id = jsonObject.get("post_id").toString();
+                boolean aboutFire = jsonObject.get("aboutFire").toString().equals("true");
+                PushNotifications.showNotificationForPost(getBaseContext(), post_message, null, post_id, null, aboutFire);
+                break;
+            case "comment":
+                String comment_message = jsonObject.get("message").toString();
+                String user_prof_url = jsonObject.get("user_prof_url").toString();
+                String comment_post_id = jsonObject.get("post_id").toString();
+                String comment_id = jsonObject.get("comment_id").toString();
+                PushNotifications.showNotificationForPost(getBaseContext(), comment_message, user_prof_url, comment_post_id, comment_id, false);
+                break;
+            case "misc":
+                String notif = jsonObject.get("notif").toString();
+                String landingPage = null;
+                String icon = null;
+
+                if (jsonObject.containsKey("landing_page")) {
+                    landingPage = jsonObject.get("landing_page").toString();
+                }
+
+                if (jsonObject.get("icon") != null) {
+                    icon = jsonObject.get("icon").toString();
+                }
+
+                PushNotifications.showMiscNotif(getBaseContext(), notif, false, icon, landingPage);
+                break;
+            case "new_friend":
+                String new_friend_id = jsonObject.get("new_friend_id").toString();
+                String new_friend_name = jsonObject.get("new_friend_name").toString();
+                String new_friend_url = jsonObject.get("new_friend_url").toString();
+                PushNotifications.showNewFriend(getBaseContext(), Integer.parseInt(new_friend_id), new_friend_name, new_friend_url);
+                break;
+        }
+    }
+}
