@@ -239,7 +239,7 @@ public class ChatActivity extends AppCompatActivity {
     private void mergeChats(final List<Chat> merge) {
         int numChangedChats = 0;
         for(int i = chats.size()-1; i >= 0; i--) {
-            if(chats.get(i).chatId > lastChatId) {
+            if(chats.get(i).chatId == -1) {
                 numChangedChats++;
                 chats.remove(i);
             }

@@ -82,6 +82,7 @@ import com.pridalor.kickit.server.Analytics;
 import com.pridalor.kickit.server.Server;
 import com.pridalor.kickit.server.response.AppVersionValidResponse;
 import com.pridalor.kickit.server.response.CheatCodeResponse;
+import com.pridalor.kickit.server.response.FirstAppOpenResponse;
 import com.pridalor.kickit.server.response.StandardResponse;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.mixpanel.android.mpmetrics.Tweak;
@@ -191,6 +192,24 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
         PreferenceManager.setDefaultValues(this, R.xml.general_settings_preference, false);
         PersistentData.updateSharedPreference(getApplicationContext());
 
+        // The anonymous id and token that logged-out requests carry are fetched once.
+        if(PersistentData.getAnonToken() == null)
+            Server.firstAppOpen(new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    FirstAppOpenResponse res = new FirstAppOpenResponse(response);
+                    if(res.success) {
+                        PersistentData.setAnonId(res.anonId);
+                        PersistentData.setAnonToken(res.anonToken);
+                    }
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    // asked again on the next launch
+                }
+            });
+
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // initDrawer reads login state for the header name and picture, so it runs after
         // PersistentData has been refreshed above.
@@ -276,13 +295,13 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
                     viewPager.setCurrentItem(MESSAGES_PAGE);
             }
 
-            // page and open_post are exclusive: when page is present, open_post is ignored. An
-            // open_post launch opens KickitActivity with the post id and optional comment id.
+            // page selects a tab; an open_post launch (which may come with page) also opens
+            // KickitActivity with the post id and optional comment id.
             if(intent.hasExtra("page")) {
                 if(intent.getStringExtra("page").equals("notifications"))
                     viewPager.setCurrentItem(NOTIF_PAGE);
             }
-            else if(intent.hasExtra("open_post")) {
+            if(intent.hasExtra("open_post")) {
                 String postId = intent.getStringExtra("open_post");
                 String commentId = intent.getStringExtra("comment_id");
 

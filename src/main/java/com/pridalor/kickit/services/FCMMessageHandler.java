@@ -1,5 +1,7 @@
 package com.pridalor.kickit.services;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pridalor.kickit.activities.ChatActivity;
@@ -8,10 +10,32 @@ import com.pridalor.kickit.etc.ChatNotificationsData;
 import com.pridalor.kickit.etc.PersistentData;
 import com.pridalor.kickit.etc.PushNotifications;
 import com.pridalor.kickit.fragments.MessagesFragment;
+import com.pridalor.kickit.server.Server;
 
 import java.util.Map;
 
 public class FCMMessageHandler extends FirebaseMessagingService {
+
+    @Override
+    public void onNewToken(String token) {
+        // Kept for HomeScreenActivity to re-send on launch; sent now when a user is logged in.
+        PersistentData.updateSharedPreference(getApplicationContext());
+        PersistentData.setFCMToken(token);
+        if (PersistentData.isLoggedIn()) {
+            Server.init(getApplicationContext());
+            Server.registerFCMToken(token, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    // do nothing
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    // do nothing
+                }
+            });
+        }
+    }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
