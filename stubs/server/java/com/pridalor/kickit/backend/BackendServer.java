@@ -234,6 +234,11 @@ public class BackendServer {
         return new ArrayList<>(set(requestsTo, userId));
     }
 
+    /** How many times the app reported the post shared (0 when there is no such post). */
+    public synchronized int shares(int postId) {
+        return posts.containsKey(postId) ? posts.get(postId).shares : 0;
+    }
+
     // ---- HTTP ----
 
     private void exchange(HttpExchange ex) throws IOException {
