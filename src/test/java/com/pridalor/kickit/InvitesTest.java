@@ -1,0 +1,40 @@
+package com.pridalor.kickit;
+
+import static com.pridalor.kickit.ChatTest.count;
+import static com.pridalor.kickit.ChatTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.pridalor.kickit.activities.InvitesActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Collections;
+
+public class InvitesTest extends AppTest {
+    @Test
+    public void sendInviteRaisesFire() throws Exception {
+        JSONObject me = loggedIn("1001", "Sam");
+        JSONObject first = as(me, "GET", "/invites").getJSONArray("inviteList").getJSONObject(0);
+
+        InvitesActivity invites = Robolectric.buildActivity(InvitesActivity.class).setup().get();
+        RecyclerView list = invites.findViewById(R.id.activity_invites_recycler_view);
+        TextView fire = invites.findViewById(R.id.activity_invites_fire_txt);
+        waitFor(() -> count(list) > 0);
+        assertEquals("0", fire.getText().toString());
+        assertEquals(first.getString("name"), ((TextView) row(list, 0).findViewById(R.id.list_invites_name_txt)).getText().toString());
+
+        Button invite = row(list, 0).findViewById(R.id.list_invites_invite_btn);
+        invite.performClick();
+        assertEquals("INVITE SENT!", invite.getText().toString());
+        assertFalse(invite.isEnabled());
+        waitFor(() -> fire.getText().toString().equals("5"));
+        assertEquals(Collections.singletonList(first.getString("phone")), backend.invitesSent(me.getInt("user_id")));
+    }
+}
