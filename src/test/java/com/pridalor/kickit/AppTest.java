@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.Profile;
@@ -66,6 +69,29 @@ public abstract class AppTest {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
         }
+    }
+
+    /** The row a list shows at pos, laid out as on screen. */
+    protected static View row(RecyclerView list, int pos) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** The number of rows a list shows, or -1 before it has its adapter. */
+    protected static int count(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** The row whose text nameId shows the name, once the list has loaded. */
+    protected static View rowNamed(RecyclerView list, int nameId, String name) throws Exception {
+        waitFor(() -> count(list) > 0);
+        for (int i = 0; i < count(list); i++) {
+            View row = row(list, i);
+            if (((TextView) row.findViewById(nameId)).getText().toString().equals(name)) return row;
+        }
+        throw new AssertionError(name + " not shown");
     }
 
     /** Calls the backend as another client would: the JSON answer of a form POST (or GET). */

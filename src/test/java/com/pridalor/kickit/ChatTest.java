@@ -22,18 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 
 public class ChatTest extends AppTest {
 
-    /** The row the list shows at pos, laid out as on screen. */
-    static View row(RecyclerView list, int pos) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        return list.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    static int count(RecyclerView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
     /** Ann and the user become friends at the backend (so they may message each other). */
     JSONObject friendOf(JSONObject me, String fbId, String name) throws Exception {
         JSONObject other = person(fbId, name);

@@ -43,14 +43,6 @@ public class FeedTest extends AppTest {
         return c;
     }
 
-    /** Row pos of a feed list as laid out on the screen. */
-    static View row(RecyclerView list, int pos) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
     private String text(int pos, int id) {
         return ((TextView) row(feed, pos).findViewById(id)).getText().toString();
     }

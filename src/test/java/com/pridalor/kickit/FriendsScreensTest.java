@@ -20,19 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class FriendsScreensTest extends AppTest {
-    /** The row on screen whose name text is the given name, once the list has loaded and been laid out. */
-    private static View row(RecyclerView list, int nameId, String name) throws Exception {
-        waitFor(() -> list.getAdapter() != null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(nameId);
-            if (text.getText().toString().equals(name)) return list.getChildAt(i);
-        }
-        throw new AssertionError(name + " not shown");
-    }
-
     private static void assertOpensProfileOf(android.app.Activity from, int userId) {
         Intent profile = shadowOf(from).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
@@ -47,12 +34,12 @@ public class FriendsScreensTest extends AppTest {
         FindFriendsActivity screen = Robolectric.buildActivity(FindFriendsActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.activity_find_friends_recycler_view);
 
-        row(list, R.id.list_find_friend_name_txt, "Ann").findViewById(R.id.list_find_friend_add_btn).performClick();
+        rowNamed(list, R.id.list_find_friend_name_txt, "Ann").findViewById(R.id.list_find_friend_add_btn).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(app.getString(R.string.find_friends_request_sent), ShadowToast.getTextOfLatestToast());
         assertTrue(backend.friendRequestsTo(ann.getInt("user_id")).contains(me.getInt("user_id")));
 
-        row(list, R.id.list_find_friend_name_txt, "Bob").findViewById(R.id.list_find_friend_holder).performClick();
+        rowNamed(list, R.id.list_find_friend_name_txt, "Bob").findViewById(R.id.list_find_friend_holder).performClick();
         assertOpensProfileOf(screen, bob.getInt("user_id"));
     }
 
@@ -69,7 +56,7 @@ public class FriendsScreensTest extends AppTest {
         BlockedUsersActivity screen = Robolectric.buildActivity(BlockedUsersActivity.class, opened).setup().get();
         RecyclerView list = screen.findViewById(R.id.activity_blocked_users_recycler_view);
 
-        row(list, R.id.list_blocked_user_name_txt, "Ann").findViewById(R.id.list_blocked_user_unblock_btn).performClick();
+        rowNamed(list, R.id.list_blocked_user_name_txt, "Ann").findViewById(R.id.list_blocked_user_unblock_btn).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_blocked_users_empty_view).getVisibility());
         assertEquals(0, as(me, "GET", "/blocks").getJSONArray("blocks").length());
@@ -83,7 +70,7 @@ public class FriendsScreensTest extends AppTest {
         BlockedUsersActivity screen = Robolectric.buildActivity(BlockedUsersActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.activity_blocked_users_recycler_view);
 
-        row(list, R.id.list_blocked_user_name_txt, "Ann").findViewById(R.id.list_blocked_user_holder).performClick();
+        rowNamed(list, R.id.list_blocked_user_name_txt, "Ann").findViewById(R.id.list_blocked_user_holder).performClick();
 
         assertOpensProfileOf(screen, ann.getInt("user_id"));
     }

@@ -1,7 +1,5 @@
 package com.pridalor.kickit;
 
-import static com.pridalor.kickit.ChatTest.count;
-import static com.pridalor.kickit.ChatTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,15 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class FriendsTest extends AppTest {
-
-    /** The shown row with that name. */
-    static View rowNamed(RecyclerView list, int nameId, String name) {
-        for (int i = 0; i < count(list); i++) {
-            View row = row(list, i);
-            if (((TextView) row.findViewById(nameId)).getText().toString().equals(name)) return row;
-        }
-        throw new AssertionError(name + " not shown");
-    }
 
     @Test
     public void acceptAndIgnoreFriendRequests() throws Exception {

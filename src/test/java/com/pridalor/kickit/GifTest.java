@@ -1,6 +1,5 @@
 package com.pridalor.kickit;
 
-import static com.pridalor.kickit.PostTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

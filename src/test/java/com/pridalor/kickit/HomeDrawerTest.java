@@ -41,7 +41,7 @@ public class HomeDrawerTest extends AppTest {
 
     /** Taps drawer entry id and answers the screen it started, checked to be one the app declares. */
     private Intent tap(int id, Class<?> screen) {
-        FeedTest.row(drawer(), id).performClick();
+        row(drawer(), id).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         assertNotNull(app.getPackageManager().resolveActivity(started, 0));
@@ -52,7 +52,7 @@ public class HomeDrawerTest extends AppTest {
     public void drawerItemsOpenTheirScreensLoggedIn() throws Exception {
         int me = loggedIn("1001", "Sam").getInt("user_id");
         startHome();
-        TextView name = FeedTest.row(drawer(), 0).findViewById(R.id.list_drawer_header_name);
+        TextView name = row(drawer(), 0).findViewById(R.id.list_drawer_header_name);
         assertEquals("Sam", name.getText().toString());
         assertEquals(me, tap(0, ProfileActivity.class).getIntExtra("id", -1));
         tap(1, FriendRequestsActivity.class);
@@ -64,7 +64,7 @@ public class HomeDrawerTest extends AppTest {
     @Test
     public void drawerItemsOpenTheirScreensLoggedOut() throws Exception {
         startHome();
-        TextView name = FeedTest.row(drawer(), 0).findViewById(R.id.list_drawer_header_name);
+        TextView name = row(drawer(), 0).findViewById(R.id.list_drawer_header_name);
         assertEquals("You", name.getText().toString());
         for (int id = 0; id <= 1; id++) {
             tap(id, LoginActivity.class);
@@ -79,7 +79,7 @@ public class HomeDrawerTest extends AppTest {
     @Test
     public void feedbackOpensAnSmsDraft() throws Exception {
         startHome();
-        FeedTest.row(drawer(), 3).performClick();
+        row(drawer(), 3).performClick();
         Intent sms = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("sms", sms.getData().getScheme());
@@ -90,7 +90,7 @@ public class HomeDrawerTest extends AppTest {
     public void cheatCodeShowsTheMessageAndRestartsHome() throws Exception {
         JSONObject me = loggedIn("1001", "Sam");
         startHome();
-        FeedTest.row(drawer(), 4).performClick();
+        row(drawer(), 4).performClick();
         MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
         input.getInputEditText().setText("unlock");
         input.getActionButton(DialogAction.POSITIVE).performClick();

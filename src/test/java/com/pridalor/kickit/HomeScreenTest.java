@@ -71,7 +71,7 @@ public class HomeScreenTest extends AppTest {
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class, next).setup().get();
         RecyclerView feed = home.findViewById(R.id.fragment_main_page_recycler_view);
         waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 1);
-        TextView text = FeedTest.row(feed, 0).findViewById(R.id.list_feed_post_txt);
+        TextView text = row(feed, 0).findViewById(R.id.list_feed_post_txt);
         assertEquals("hello from Ann", text.getText().toString());
     }
 

@@ -1,7 +1,5 @@
 package com.pridalor.kickit;
 
-import static com.pridalor.kickit.ChatTest.count;
-import static com.pridalor.kickit.ChatTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

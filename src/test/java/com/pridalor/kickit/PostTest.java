@@ -28,14 +28,6 @@ import java.time.Duration;
 
 public class PostTest extends AppTest {
 
-    /** A row of a list as the user sees it, once the list has laid it out. */
-    static View row(RecyclerView list, int pos) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
     private CreatePostActivity write(Intent intent, String text) {
         CreatePostActivity create = Robolectric.buildActivity(CreatePostActivity.class, intent).setup().get();
         ((EditText) create.findViewById(R.id.activity_create_post_txt)).setText(text);
