@@ -804,7 +804,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
         mRecyclerView.setLayoutManager(mLayoutManager);
     }
 
-    private void submitFeedback() {
+    public void submitFeedback() {
         // Opens an SMS draft to fixed recipients with the feedback text filled in. The user's own
         // messaging app sends it, so nothing goes through the server.
         Intent sendIntent = new Intent(Intent.ACTION_VIEW);

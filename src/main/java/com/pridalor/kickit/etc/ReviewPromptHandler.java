@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pridalor.kickit.R;
+import com.pridalor.kickit.activities.HomeScreenActivity;
 import com.pridalor.kickit.server.Analytics;
 
 /**
@@ -83,12 +84,8 @@ public class ReviewPromptHandler {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         Analytics.answeredFeedbackRequest(true);
-
-                        // Same SMS draft as the drawer's "Submit feedback".
-                        Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-                        sendIntent.setData(Uri.parse("sms:+1 (555) 555-0100, (555) 555-0101"));
-                        sendIntent.putExtra("sms_body", activity.getString(R.string.feedback_str));
-                        activity.startActivity(sendIntent);
+                        // the drawer's "Submit feedback" draft; the home screen is the one that prompts
+                        ((HomeScreenActivity) activity).submitFeedback();
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
