@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.pridalor.kickit.backend.BackendServer;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -29,7 +32,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Base of the job tests: a fresh backend replacement on a free port for each test, the app's
@@ -40,6 +45,11 @@ import java.util.concurrent.Callable;
 public abstract class AppTest {
     protected BackendServer backend;
     protected Application app;
+    private final Set<Request<?>> inFlight = ConcurrentHashMap.newKeySet();
+    private final RequestQueue.RequestEventListener tracker = (request, event) -> {
+        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.add(request);
+        if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.remove(request);
+    };
 
     @Before
     public void startBackend() throws Exception {
@@ -53,11 +63,22 @@ public abstract class AppTest {
         Profile.setCurrentProfile(null);
         PersistentData.updateSharedPreference(app);
         Server.init(app);
+        queue().addRequestEventListener(tracker);
     }
 
     @After
     public void stopBackend() {
+        queue().removeRequestEventListener(tracker);
         backend.stop();
+    }
+
+    private static RequestQueue queue() {
+        return ReflectionHelpers.getStaticField(Server.class, "queue");
+    }
+
+    /** Runs the main looper until every request the app has sent is answered and handled. */
+    protected void waitForAnswers() throws Exception {
+        waitFor(inFlight::isEmpty);
     }
 
     /** Runs the main looper until the condition holds, as the app's answers arrive from the backend. */
@@ -120,7 +141,7 @@ public abstract class AppTest {
 
     /** Another person: logs in at the backend and answers {user_id, token}. */
     protected JSONObject person(String fbId, String name) throws Exception {
-        return api("POST", "/users/login", "fb_id", fbId, "fb_token", "t" + fbId, "name", name);
+        return api("POST", "/users/login", "fb_id", fbId, "fb_token", fbId + ":t:" + name);
     }
 
     /** The app's user, logged in earlier: the backend knows them and PersistentData holds them. */

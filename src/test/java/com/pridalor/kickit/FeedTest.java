@@ -54,6 +54,11 @@ public class FeedTest extends AppTest {
         return true;
     }
 
+    private void pullToRefresh() {
+        SwipeRefreshLayout swipe = home.findViewById(R.id.fragment_main_page_swipe_refresh_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+    }
+
     private void tab(int pos) {
         TabLayout tabs = home.findViewById(R.id.fragment_feed_tabs);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(pos).performClick();
@@ -72,8 +77,7 @@ public class FeedTest extends AppTest {
         tab(0);
         waitFor(() -> shows("new", "old and hot"));
         as(ann, "POST", "/posts/create", "text", "newest");
-        SwipeRefreshLayout swipe = home.findViewById(R.id.fragment_main_page_swipe_refresh_layout);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        pullToRefresh();
         waitFor(() -> shows("newest", "new", "old and hot"));
     }
 
@@ -126,18 +130,41 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    public void likeAndUnlikeLoggedIn() throws Exception {
-        String id = as(person("2001", "Ann"), "POST", "/posts/create", "text", "like me").getString("id");
+    public void likeAndUnlikeLoggedInKeepsTheFireOnRefresh() throws Exception {
+        JSONObject ann = person("2001", "Ann");
+        String kept = as(ann, "POST", "/posts/create", "text", "keep me").getString("id");
+        String id = as(ann, "POST", "/posts/create", "text", "like me").getString("id");
         JSONObject me = loggedIn("1001", "Sam");
+        PersistentData.setShowedHotFeed(true);
         startHome();
-        waitFor(() -> shows("like me"));
+        waitFor(() -> shows("like me", "keep me"));
+        TextView fire = home.findViewById(R.id.fragment_main_page_fire_txt);
 
+        row(feed, 1).findViewById(R.id.list_feed_like_btn).performClick();
         row(feed, 0).findViewById(R.id.list_feed_like_btn).performClick();
         assertEquals("1 FIRE", text(0, R.id.list_feed_like_txt));
+        assertEquals("2", fire.getText().toString());
         waitFor(() -> likes(as(me, "GET", "/posts/get", "post_id", id)).equals("1 1"));
         row(feed, 0).findViewById(R.id.list_feed_like_btn).performClick();
         assertEquals("LIKE", text(0, R.id.list_feed_like_txt));
-        waitFor(() -> likes(as(me, "GET", "/posts/get", "post_id", id)).equals("0 0"));
+        waitFor(() -> likes(as(me, "GET", "/posts/get", "post_id", id)).equals("0 0")
+                && likes(as(me, "GET", "/posts/get", "post_id", kept)).equals("1 1"));
+
+        assertEquals("1", fire.getText().toString());
+        as(ann, "POST", "/posts/create", "text", "newest");
+        pullToRefresh();
+        waitFor(() -> shows("newest", "like me", "keep me"));
+        assertEquals("1", fire.getText().toString());
+    }
+
+    @Test
+    public void leavingHomeBeforeItsAnswersArriveDoesNotCrash() throws Exception {
+        as(person("2001", "Ann"), "POST", "/posts/create", "text", "late");
+        loggedIn("1001", "Sam");
+        synchronized (backend) { // the backend answers only after Home is left
+            startHome().pause().stop().destroy();
+        }
+        waitForAnswers(); // the feed's and notifications' answers reach the left screen
     }
 
     @Test

@@ -29,6 +29,7 @@ public class FriendsTest extends AppTest {
 
         FriendRequestsActivity requests = Robolectric.buildActivity(FriendRequestsActivity.class).setup().get();
         RecyclerView list = requests.findViewById(R.id.activity_friend_requests_recycler_view);
+        waitForAnswers(); // both loads, from onCreate and onResume
         waitFor(() -> count(list) == 2);
 
         rowNamed(list, R.id.list_friend_request_name_txt, "Ann").findViewById(R.id.list_friend_add_btn).performClick();

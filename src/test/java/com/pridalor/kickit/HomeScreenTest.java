@@ -3,10 +3,13 @@ package com.pridalor.kickit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -88,25 +91,39 @@ public class HomeScreenTest extends AppTest {
         assertTrue(update.isShowing());
     }
 
+    /** Starts Home five times, as a user opening the app; only the fifth start asks for a review. */
+    private HomeScreenActivity fifthStartOfHome() {
+        for (int i = 1; i < 5; i++) {
+            Robolectric.buildActivity(HomeScreenActivity.class).setup().pause().stop().destroy();
+            assertNull(ShadowDialog.getLatestDialog());
+        }
+        return Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+    }
+
     @Test
-    public void reviewPromptAnswersReachTheBackend() throws Exception {
+    public void fifthStartAsksForAReviewOnce() throws Exception {
         String me = "" + loggedIn("1001", "Sam").getInt("user_id");
-        PersistentData.setPromptForReviewFlag(true);
-        ActivityController<HomeScreenActivity> c = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        HomeScreenActivity home = fifthStartOfHome();
         dialog(app.getString(R.string.review_prompt_love_title)).getActionButton(DialogAction.POSITIVE).performClick();
         dialog(app.getString(R.string.review_prompt_review_title)).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("market://details?id=com.pridalor.kickit",
-                shadowOf(c.get()).getNextStartedActivity().getData().toString());
-        assertFalse(PersistentData.getPromptForReviewFlag());
+                shadowOf(home).getNextStartedActivity().getData().toString());
+        waitFor(() -> event("/analytics/do-you-love-kickit", "answer", "yes", "user_id", me)
+                && event("/analytics/answered-review-prompt", "answer", "yes", "user_id", me));
 
-        PersistentData.setPromptForReviewFlag(true);
-        c.pause().resume();
+        Dialog review = ShadowDialog.getLatestDialog();
+        Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        assertSame(review, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void reviewPromptNoLeadsToTheFeedbackDraft() throws Exception {
+        String me = "" + loggedIn("1001", "Sam").getInt("user_id");
+        HomeScreenActivity home = fifthStartOfHome();
         dialog(app.getString(R.string.review_prompt_love_title)).getActionButton(DialogAction.NEGATIVE).performClick();
         dialog(app.getString(R.string.review_prompt_feedback_title)).getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals("sms", shadowOf(c.get()).getNextStartedActivity().getData().getScheme());
-        waitFor(() -> event("/analytics/do-you-love-kickit", "answer", "yes", "user_id", me)
-                && event("/analytics/answered-review-prompt", "answer", "yes", "user_id", me)
-                && event("/analytics/do-you-love-kickit", "answer", "no", "user_id", me)
+        assertEquals("sms", shadowOf(home).getNextStartedActivity().getData().getScheme());
+        waitFor(() -> event("/analytics/do-you-love-kickit", "answer", "no", "user_id", me)
                 && event("/analytics/answered-feedback-prompt", "responded", "true", "user_id", me));
     }
 

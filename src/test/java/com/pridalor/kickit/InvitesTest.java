@@ -7,7 +7,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.pridalor.kickit.activities.HomeScreenActivity;
 import com.pridalor.kickit.activities.InvitesActivity;
+import com.pridalor.kickit.etc.PersistentData;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,6 +20,12 @@ import java.util.Collections;
 public class InvitesTest extends AppTest {
     @Test
     public void sendInviteRaisesFire() throws Exception {
+        Robolectric.buildActivity(HomeScreenActivity.class).setup(); // logged out, with an anonymous id
+        waitFor(() -> PersistentData.getAnonToken() != null);
+        InvitesActivity loggedOut = Robolectric.buildActivity(InvitesActivity.class).setup().get();
+        RecyclerView contacts = loggedOut.findViewById(R.id.activity_invites_recycler_view);
+        waitFor(() -> count(contacts) > 0);
+
         JSONObject me = loggedIn("1001", "Sam");
         JSONObject first = as(me, "GET", "/invites").getJSONArray("inviteList").getJSONObject(0);
 

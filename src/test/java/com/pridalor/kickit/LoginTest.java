@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pridalor.kickit.activities.FindFriendsActivity;
 import com.pridalor.kickit.activities.HomeScreenActivity;
@@ -38,6 +40,7 @@ public class LoginTest extends AppTest {
         IntentForResult toLogin = firstRunLogin(home);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin.intent).setup().get();
 
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("fb_standin_name", "Rita Gomez").commit();
         login.findViewById(R.id.activity_login_fb_btn).performClick();
         waitFor(login::isFinishing);
 
@@ -45,15 +48,20 @@ public class LoginTest extends AppTest {
         JSONObject me = new JSONObject().put("user_id", PersistentData.getUserId()).put("token", PersistentData.getToken());
         JSONObject profile = as(me, "GET", "/users/profile", "profile_id", "" + PersistentData.getUserId());
         assertEquals("self", profile.getString("friend_status"));
-        assertEquals(profile.getJSONObject("profile").getString("name"), PersistentData.getUserName());
+        assertEquals("Rita Gomez", profile.getJSONObject("profile").getString("name"));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 
         shadowOf(home).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         Intent location = shadowOf(home).getNextStartedActivity(); // the last started comes first
         assertEquals(LocationPermissionActivity.class.getName(), location.getComponent().getClassName());
         assertTrue(location.getBooleanExtra("show_skip", false));
-        assertEquals(HomeScreenActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Intent again = shadowOf(home).getNextStartedActivity();
+        assertEquals(HomeScreenActivity.class.getName(), again.getComponent().getClassName());
         assertTrue(home.isFinishing());
+        home = Robolectric.buildActivity(HomeScreenActivity.class, again).setup().get();
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        TextView name = row(home.findViewById(R.id.home_drawer), 0).findViewById(R.id.list_drawer_header_name);
+        assertEquals("Rita Gomez", name.getText().toString());
     }
 
     @Test

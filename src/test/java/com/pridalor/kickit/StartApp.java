@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
@@ -38,7 +40,7 @@ import java.io.FileOutputStream;
  * against the backend replacement at -Dbackend.url (default http://localhost:8080/). It launches the
  * manifest's launcher with the permissions granted, signs in with the Facebook stand-in when the app
  * asks, posts twice through the app's Server when the feed is empty, then prints the texts the home
- * screen shows and saves target/home-screen.png.
+ * screen shows, and those of a dialog showing over it, and saves target/home-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,6 +101,9 @@ public class StartApp {
             Thread.sleep(20);
         }
         System.out.println("---- home screen ----\n" + texts(last.getWindow().getDecorView()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing())
+            System.out.println("---- dialog over it ----\n" + texts(dialog.getWindow().getDecorView()));
 
         View root = last.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -1,7 +1,8 @@
 // Stand-in for the Facebook SDK's LoginButton (sign-in service not rebuilt). A click signs in as
 // a stand-in account whose id and name are the default SharedPreferences values "fb_standin_id"
-// and "fb_standin_name": it sets the current AccessToken (the id, ':' and a random part) and the
-// current Profile, then hands a LoginResult to the registered callback.
+// and "fb_standin_name": it sets the current AccessToken (the id, ':', a random part, ':' and the
+// name, which the backend replacement reads as Facebook would tell it) and the current Profile,
+// then hands a LoginResult to the registered callback.
 package com.facebook.login.widget;
 
 import android.content.Context;
@@ -51,7 +52,7 @@ public class LoginButton extends Button {
         String name = prefs.getString("fb_standin_name", "Sam Tester");
 
         AccessToken accessToken = new AccessToken(
-                id + ":" + UUID.randomUUID().toString().replace("-", ""));
+                id + ":" + UUID.randomUUID().toString().replace("-", "") + ":" + name);
         AccessToken.setCurrentAccessToken(accessToken);
         Profile.setCurrentProfile(new Profile(id, name));
         if (callback != null) {

@@ -191,6 +191,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
 
         PreferenceManager.setDefaultValues(this, R.xml.general_settings_preference, false);
         PersistentData.updateSharedPreference(getApplicationContext());
+        PersistentData.countHomeScreenStart();
 
         // The anonymous id and token that logged-out requests carry are fetched once.
         if(PersistentData.getAnonToken() == null)

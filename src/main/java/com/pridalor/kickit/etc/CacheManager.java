@@ -16,7 +16,8 @@ import java.io.Writer;
 
 /**
  * Keeps server answers as text files in the app's cache folder, so a screen can show the last
- * answer before a fresh one arrives.
+ * answer before a fresh one arrives. A null context (a fragment that has left its activity) stores
+ * nothing and reads no answer.
  */
 public class CacheManager {
 
@@ -24,6 +25,8 @@ public class CacheManager {
      * @return the text last stored under this name, or null when there is none
      */
     public static String getCache(Context c, String fileName) {
+        if (c == null)
+            return null;
         File file = new File(c.getCacheDir(), fileName);
         if (!file.exists())
             return null;
@@ -47,6 +50,8 @@ public class CacheManager {
     }
 
     public static void setCache(Context c, String fileName, String text) {
+        if (c == null)
+            return;
         File file = new File(c.getCacheDir(), fileName);
 
         Writer writer = null;

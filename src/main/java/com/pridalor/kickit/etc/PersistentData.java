@@ -24,6 +24,8 @@ public class PersistentData {
     private static final String SHOWED_HOT_FEED = "showed_hot_feed";
     private static final String ASKED_FOR_FIRST_POST = "asked_for_first_post";
     private static final String PROMPT_FOR_REVIEW = "prompt_for_review";
+    private static final String HOME_SCREEN_STARTS = "home_screen_starts";
+    private static final int STARTS_BEFORE_REVIEW_PROMPT = 5;
     private static final String PERMANENTLY_DENIED_LOCATION = "permanently_denied_location";
     private static final String PERMANENTLY_DENIED_CONTACTS = "permanently_denied_contacts";
 
@@ -143,6 +145,14 @@ public class PersistentData {
 
     public static void setPromptForReviewFlag(boolean prompt) {
         putBoolean(PROMPT_FOR_REVIEW, prompt);
+    }
+
+    /** Counts a start of the home screen; the fifth start raises the review prompt flag. */
+    public static void countHomeScreenStart() {
+        int starts = getInt(HOME_SCREEN_STARTS, 0) + 1;
+        putInt(HOME_SCREEN_STARTS, starts);
+        if (starts == STARTS_BEFORE_REVIEW_PROMPT)
+            setPromptForReviewFlag(true);
     }
 
     // permissions

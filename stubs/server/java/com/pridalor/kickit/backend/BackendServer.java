@@ -1,7 +1,8 @@
 /*
  * Stand-in replacement for the app's backend and for the GIPHY API, not the real ones: a small HTTP server on
  * 127.0.0.1 that answers every request the app's Server and GIPHY classes make, computed from what was sent
- * before and kept in memory. Started by tests in-process (start(0)) or on its own through main().
+ * before and kept in memory. Started by tests in-process (start(0)) or on its own through main(). A new user
+ * takes the name that the Facebook stand-in's access token (fb_token) carries after its second ':'.
  */
 package com.pridalor.kickit.backend;
 
@@ -358,7 +359,9 @@ public class BackendServer {
             Account a = usersByFb.get(fbId);
             boolean isNew = a == null;
             if (isNew) {
-                a = account(false, r.params.getOrDefault("name", "User " + fbId));
+                // the name Facebook tells for the token: the stand-in's token ends in ':' and the name
+                String[] token = r.params.getOrDefault("fb_token", "").split(":", 3);
+                a = account(false, token.length == 3 ? token[2] : "User " + fbId);
                 a.fbId = fbId;
                 a.photos.add(base + "img/user" + a.id + ".png");
                 users.put(a.id, a);
@@ -607,8 +610,8 @@ public class BackendServer {
             return ok();
         });
 
-        route("GET", "/invites", USER, r -> {
-            List<String> sent = invitesSent.getOrDefault(r.me.id, Collections.emptyList());
+        route("GET", "/invites", ANY, r -> {
+            List<String> sent = invitesSent.getOrDefault(r.identified().id, Collections.emptyList());
             List<JSONObject> list = new ArrayList<>();
             for (String[] c : contacts) {
                 if (sent.contains(c[1])) continue;
@@ -619,9 +622,9 @@ public class BackendServer {
             list.sort(Comparator.comparingInt(o -> -o.optInt("count")));
             return ok().put("fire", fire(r.me)).put("inviteList", new JSONArray(list));
         });
-        route("POST", "/invites/send", USER, r -> {
+        route("POST", "/invites/send", ANY, r -> {
             String phone = r.str("phone");
-            List<String> sent = invitesSent.computeIfAbsent(r.me.id, k -> new ArrayList<>());
+            List<String> sent = invitesSent.computeIfAbsent(r.identified().id, k -> new ArrayList<>());
             int fire = sent.contains(phone) ? 0 : INVITE_FIRE;
             sent.add(phone);
             r.me.bonusFire += fire;
@@ -701,7 +704,11 @@ public class BackendServer {
     private int fire(Account me) {
         if (me == null) return 0;
         int fire = me.bonusFire;
-        for (Post p : posts.values()) if (p.poster == me) fire += p.voters.size();
+        // the fires on one's own posts, and each other post one has fired, as the app's feed counts them
+        for (Post p : posts.values()) {
+            if (p.poster == me) fire += p.voters.size();
+            else if (p.voters.contains(me.key())) fire++;
+        }
         for (Comment c : comments.values()) if (c.author == me) fire += c.voters.size();
         return fire;
     }
