@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,12 +21,14 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pridalor.kickit.activities.HomeScreenActivity;
+import com.pridalor.kickit.activities.LocationPermissionActivity;
 import com.pridalor.kickit.etc.PersistentData;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -121,6 +125,55 @@ public class FeedTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor(() -> locked.getVisibility() == View.GONE && shows("close by"));
         assertEquals("0.1 mi", text(0, R.id.list_feed_distance_txt));
+    }
+
+    /** Opens the unlocked nearby feed without location access, grants it there, and answers the dialog shown. */
+    private Dialog gettingLocation() throws Exception {
+        tab(2);
+        waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(LocationPermissionActivity.class.getName(), asked.intent.getComponent().getClassName());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        return d;
+    }
+
+    @Test
+    public void nearbyLocationDialogEndsWhenNoLocationCanBeSent() throws Exception {
+        JSONObject me = loggedIn("1001", "Sam");
+        as(me, "POST", "/cheat-code", "code", "unlock");
+        startHome();
+        LocationManager locations = app.getSystemService(LocationManager.class);
+
+        // the network provider is off: no location will come
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Dialog gettingLocation = gettingLocation();
+        waitFor(() -> !gettingLocation.isShowing());
+
+        // the location is read but can't reach the backend
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        tab(0);
+        Dialog sending = gettingLocation();
+        backend.stop();
+        shadowOf(locations).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
+        waitFor(() -> !sending.isShowing());
+    }
+
+    @Test
+    public void unlikeFailingAfterHomeWasLeftDoesNotCrash() throws Exception {
+        JSONObject me = loggedIn("1001", "Sam");
+        String id = as(person("2001", "Ann"), "POST", "/posts/create", "text", "liked").getString("id");
+        as(me, "POST", "/posts/vote", "post_id", id, "vote", "1");
+        PersistentData.setShowedHotFeed(true);
+        ActivityController<HomeScreenActivity> c = startHome();
+        waitFor(() -> shows("liked"));
+        backend.stop();
+        row(feed, 0).findViewById(R.id.list_feed_like_btn).performClick();
+        c.pause().stop().destroy();
+        waitForAnswers();
     }
 
     /** "score vote" of a post as the backend holds it for the caller. */

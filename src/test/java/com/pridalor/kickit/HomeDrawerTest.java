@@ -2,6 +2,7 @@ package com.pridalor.kickit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,15 +23,18 @@ import com.pridalor.kickit.activities.SettingsActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The home screen's side drawer: its screens, feedback and cheat codes. */
 public class HomeDrawerTest extends AppTest {
+    private ActivityController<HomeScreenActivity> homeCtl;
     private HomeScreenActivity home;
 
     private void startHome() {
-        home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        homeCtl = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        home = homeCtl.get();
         shadowOf(home).clearNextStartedActivities();
         shadowOf(home).clickMenuItem(android.R.id.home);
     }
@@ -100,8 +104,14 @@ public class HomeDrawerTest extends AppTest {
         assertTrue(as(me, "GET", "/feed/nearby").getBoolean("unlocked"));
 
         answer.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(HomeScreenActivity.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Intent again = shadowOf(home).getNextStartedActivity();
+        assertEquals(HomeScreenActivity.class.getName(), again.getComponent().getClassName());
         assertTrue(home.isFinishing());
+
+        // the new home screen comes up before the old one stops and goes, and stays the live one
+        homeCtl.pause();
+        HomeScreenActivity restarted = Robolectric.buildActivity(HomeScreenActivity.class, again).setup().get();
+        homeCtl.stop().destroy();
+        assertSame(restarted, HomeScreenActivity.activityRef.get());
     }
 }

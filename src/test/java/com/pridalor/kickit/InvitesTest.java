@@ -2,6 +2,7 @@ package com.pridalor.kickit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
@@ -39,6 +40,12 @@ public class InvitesTest extends AppTest {
         Button invite = row(list, 0).findViewById(R.id.list_invites_invite_btn);
         invite.performClick();
         assertEquals("INVITE SENT!", invite.getText().toString());
+        assertFalse(invite.isEnabled());
+        RecyclerView.ViewHolder sent = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(sent, 1); // the row scrolled away is reused for the next contact
+        assertTrue(invite.isEnabled());
+        assertEquals("Invite", invite.getText().toString());
+        list.getAdapter().bindViewHolder(sent, 0);
         assertFalse(invite.isEnabled());
         waitFor(() -> fire.getText().toString().equals("5"));
         assertEquals(Collections.singletonList(first.getString("phone")), backend.invitesSent(me.getInt("user_id")));

@@ -21,6 +21,7 @@ import com.pridalor.kickit.activities.HomeScreenActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,9 +43,19 @@ public class PostTest extends AppTest {
 
     @Test
     public void postFromHomeButtonShowsInTheFeed() throws Exception {
+        postFromHome(false);
+    }
+
+    @Test
+    public void postAfterHomeWasTurnedShowsInTheFeed() throws Exception {
+        postFromHome(true); // the turned screen's pages are restored by the fragment manager
+    }
+
+    private void postFromHome(boolean turned) throws Exception {
         loggedIn("1001", "Sam");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        ActivityController<HomeScreenActivity> c = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        HomeScreenActivity home = (turned ? c.recreate() : c).get();
         RecyclerView feed = home.findViewById(R.id.fragment_main_page_recycler_view);
         waitFor(() -> feed.getAdapter() != null);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -84,6 +86,15 @@ public class ProfileTest extends AppTest {
         Intent unlockIntent = shadowOf(profile).getNextStartedActivity();
         assertEquals(UnlockDMActivity.class.getName(), unlockIntent.getComponent().getClassName());
         profileCtl.pause().stop();
+
+        // a first try, left while its share is being verified, ends its wait with the screen
+        ActivityController<UnlockDMActivity> leftCtl = Robolectric.buildActivity(UnlockDMActivity.class, unlockIntent).setup();
+        waitFor(() -> leftCtl.get().findViewById(R.id.activity_unlock_dms_holder).isShown());
+        leftCtl.get().findViewById(R.id.activity_unlock_dms_share_btn).performClick();
+        leftCtl.pause().resume();
+        Dialog verifying = ShadowDialog.getLatestDialog();
+        leftCtl.pause().stop().destroy();
+        assertFalse(verifying.isShowing());
 
         ActivityController<UnlockDMActivity> unlockCtl = Robolectric.buildActivity(UnlockDMActivity.class, unlockIntent).setup();
         UnlockDMActivity unlock = unlockCtl.get();

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.util.List;
 
@@ -84,6 +85,14 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void commentPushWhosePictureIsNoImageStillShows() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as a device does
+        Notification n = push("header", "comment", "message", "Ann: hi", "post_id", "17", "comment_id", "23",
+                "user_prof_url", backend.baseUrl() + "v1.0/app/version?version=1");
+        assertEquals("Ann: hi", text(n));
+    }
+
+    @Test
     public void chatPushOpensMessages() throws Exception {
         // the app is in the background: no chat or home screen in front
         ChatActivity.activityRef = null;
@@ -100,6 +109,9 @@ public class PushTest extends AppTest {
         Notification n = push("header", "notifications", "message", "Someone asked you a question");
         assertEquals("Someone asked you a question", text(n));
         assertEquals(HomeScreenActivity.NOTIF_PAGE, homeFrom(tap(n)).getCurrentPage());
+        Notification next = push("header", "notifications", "message", "Ann liked your answer");
+        n.contentIntent.send();
+        next.contentIntent.send(); // still opens after the first was tapped
     }
 
     @Test
@@ -110,6 +122,8 @@ public class PushTest extends AppTest {
         assertEquals("See what's hot today", text(n));
         TabLayout feedTabs = homeFrom(tap(n)).findViewById(R.id.fragment_feed_tabs);
         assertEquals(FeedFragment.HOT_FEED, feedTabs.getSelectedTabPosition());
+        Notification other = push("header", "misc", "notif", "Your friends wrote", "landing_page", "messages");
+        assertEquals("messages", tap(other).getStringExtra("landing_page"));
     }
 
     @Test

@@ -139,7 +139,10 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        activityRef = null;
+        // A newer chat screen may already have set it
+        if(activityRef != null && activityRef.get() == this) {
+            activityRef = null;
+        }
     }
 
     public void refreshChat() {
@@ -237,6 +240,12 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void mergeChats(final List<Chat> merge) {
+        if(chats == null) {
+            // The initial load failed: this answer holds the whole chat
+            chats = merge;
+            renderChats();
+            return;
+        }
         int numChangedChats = 0;
         for(int i = chats.size()-1; i >= 0; i--) {
             if(chats.get(i).chatId == -1) {
@@ -354,6 +363,11 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void addChat(String msg) {
+        if(chats == null) {
+            // The initial load failed: load the whole chat, the sent message with it
+            refreshChat();
+            return;
+        }
         // Add a new chat to our list
         chats.add(new Chat(-1, PersistentData.getUserId(), msg, "",
                             PersistentData.getUserName(), PersistentData.getProfilePictureURL()));

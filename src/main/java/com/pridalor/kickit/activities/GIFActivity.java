@@ -146,6 +146,12 @@ public class GIFActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        delayedSearchHandler.removeCallbacks(handleSearch);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_giphy_activity, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);

@@ -111,13 +111,14 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
      */
     private static final int REQUEST_RESOLVE_ERROR = 1001;
     /**
-     * Set in onResume and cleared in onStop, so it is non-null only while this screen is started
-     * and in front. Being weak, it does not keep a destroyed activity alive.
+     * Set in onResume and cleared in onStop unless a newer home screen has set it since, so it is
+     * non-null only while a home screen is started and in front. Being weak, it does not keep a
+     * destroyed activity alive.
      */
     public static WeakReference<HomeScreenActivity> activityRef = null;
     /**
-     * Set in onResume and cleared only in onDestroy, so it outlives activityRef while the activity
-     * is stopped but not destroyed.
+     * Set in onResume and cleared only in onDestroy (unless a newer home screen has set it since),
+     * so it outlives activityRef while the activity is stopped but not destroyed.
      */
     public static WeakReference<DrawerAdapter> drawerAdapter = null;
 
@@ -136,6 +137,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
     RecyclerView.LayoutManager mLayoutManager;
     private DrawerAdapter mAdapter;
     private GoogleApiClient googleApiClient;
+    private LocationListener locationListener;
     
     private TabLayout tabLayout;
 
@@ -399,6 +401,9 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
     @Override
     protected void onPause() {
         super.onPause();
+        // A fix still awaited is asked for again by onResume
+        if(locationListener != null)
+            ((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
     @Override
@@ -434,15 +439,17 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
     protected void onStop() {
         super.onStop();
         // Cleared when no longer visible, so other classes holding activityRef stop treating this
-        // screen as the one in front.
-        activityRef = null;
+        // screen as the one in front; a home screen started in its place keeps its own.
+        if(activityRef != null && activityRef.get() == this)
+            activityRef = null;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        drawerAdapter = null;
+        if(drawerAdapter != null && drawerAdapter.get() == mAdapter)
+            drawerAdapter = null;
 
         // Sends queued Mixpanel events before the activity goes away.
         Analytics.flushMixpanel();
@@ -907,11 +914,11 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
 
     /**
      * Sends a single fix: updates come from the network provider with zero minimum time and
-     * distance, and the listener unregisters itself after the first location.
+     * distance, and the listener unregisters itself after the first location, or in onPause.
      */
     private void sendLocation() {
         LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 // Each location is posted to the server; the reply and any error are ignored.

@@ -5,6 +5,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.pridalor.kickit.fragments.FeedFragment;
 import com.pridalor.kickit.fragments.MessagesFragment;
@@ -33,6 +34,14 @@ class MyAdapter extends FragmentPagerAdapter {
 
         fragmentMap.put(position, fragment);
 
+        return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Pages that the fragment manager restores (after a rotation) never pass through getItem
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragmentMap.put(position, fragment);
         return fragment;
     }
 

@@ -27,6 +27,8 @@ public class UnlockDMActivity extends AppCompatActivity {
 
     private String shareUrl;
     private boolean sharingFbLink = false;
+    private Handler handler = new Handler();
+    private MaterialDialog verifyingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +72,16 @@ public class UnlockDMActivity extends AppCompatActivity {
         if (this.sharingFbLink) {
             this.sharingFbLink = false;
             verifyShare();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A verification still under way ends with the screen
+        handler.removeCallbacksAndMessages(null);
+        if (verifyingDialog != null) {
+            verifyingDialog.dismiss();
         }
     }
 
@@ -122,7 +134,7 @@ public class UnlockDMActivity extends AppCompatActivity {
     }
 
     private void verifyShare() {
-        final MaterialDialog verifyingDialog = new MaterialDialog.Builder(this)
+        verifyingDialog = new MaterialDialog.Builder(this)
                 .title(R.string.dialog_verification_title)
                 .customView(R.layout.dialog_spinner, true)
                 .cancelable(false)
@@ -130,13 +142,15 @@ public class UnlockDMActivity extends AppCompatActivity {
                 .show();
 
         // wait for 3 seconds before trying to respond
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Server.verifyFbShare(new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (isDestroyed()) {
+                            return;
+                        }
                         VerifyShareResponse res = new VerifyShareResponse(response);
 
                         sharingFbLink = false;
@@ -152,6 +166,9 @@ public class UnlockDMActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isDestroyed()) {
+                            return;
+                        }
                         showVerificationHelpDialog();
                         verifyingDialog.dismiss();
                     }

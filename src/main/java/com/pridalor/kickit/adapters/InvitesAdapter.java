@@ -12,12 +12,15 @@ import com.pridalor.kickit.R;
 import com.pridalor.kickit.activities.InvitesActivity;
 import com.pridalor.kickit.data.InvitesContact;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class InvitesAdapter extends RecyclerView.Adapter<InvitesAdapter.ViewHolder> {
 
     private List<InvitesContact> mDataset;
     private InvitesActivity invitesActivity;
+    private Set<InvitesContact> invited = new HashSet<>();
 
     public InvitesAdapter(List<InvitesContact> rows, InvitesActivity invitesActivity) {
         mDataset = rows;
@@ -38,12 +41,17 @@ public class InvitesAdapter extends RecyclerView.Adapter<InvitesAdapter.ViewHold
         InvitesContact contact = mDataset.get(position);
 
         holder.nameTxt.setText(contact.name);
+        // A reused row shows its own contact's invite, not the one it showed before
+        boolean sent = invited.contains(contact);
+        holder.inviteBtn.setEnabled(!sent);
+        holder.inviteBtn.setText(sent ? "INVITE SENT!" : holder.inviteBtn.getContext().getString(R.string.invite));
 
         holder.inviteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 holder.inviteBtn.setEnabled(false);
                 holder.inviteBtn.setText("INVITE SENT!");
+                invited.add(mDataset.get(holder.getAdapterPosition()));
                 invitesActivity.onInvite(holder.getAdapterPosition());
             }
         });

@@ -52,6 +52,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             holder.titleText.setText("Someone asked");
             holder.bodyText.setText(row.text);
 
+            // A picture still loading for the row's former post must not land here
+            Picasso.with(holder.profileImageView.getContext()).cancelRequest(holder.profileImageView);
+
             holder.profileImageView.setImageDrawable(ContextCompat.getDrawable(
                     holder.profileImageView.getContext(), R.drawable.ic_question_notification));
         }

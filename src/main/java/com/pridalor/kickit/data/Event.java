@@ -35,8 +35,11 @@ public class Event {
 		result = sdf.format(eventDate);
 		cal.setTime(eventDate);
 		
-		if (cal.get(Calendar.DAY_OF_YEAR) > now.get(Calendar.DAY_OF_YEAR) || cal.get(Calendar.YEAR) > now.get(Calendar.YEAR)) {
+		now.add(Calendar.DAY_OF_YEAR, 1);
+		if (cal.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR) && cal.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
 			result = "Tomorrow, " + result;
+		} else if (cal.after(now)) {
+			result = new SimpleDateFormat("MMM d").format(eventDate) + ", " + result;
 		}
 		
 		return result;

@@ -64,15 +64,19 @@ public class PushNotifications {
                     mBuilder = mBuilder.setLargeIcon(bitmap);
                 }
 
-                COMMENT++;
+                int notifId;
+                synchronized (PushNotifications.class) {
+                    COMMENT++;
 
-                // Determines whether new notification or updates old
-                if (collapse) {
-                    COMMENT = 199;
-                }
+                    // Determines whether new notification or updates old
+                    if (collapse) {
+                        COMMENT = 199;
+                    }
 
-                if (COMMENT >= 200) {
-                    COMMENT = 100;
+                    if (COMMENT >= 200) {
+                        COMMENT = 100;
+                    }
+                    notifId = COMMENT;
                 }
 
                 Intent resultIntent = new Intent(context, HomeScreenActivity.class);
@@ -96,7 +100,7 @@ public class PushNotifications {
 
                 mBuilder.setContentIntent(resultPendingIntent);
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.notify(COMMENT, mBuilder.build());
+                mNotificationManager.notify(notifId, mBuilder.build());
             }
         }).start();
     }
@@ -110,11 +114,14 @@ public class PushNotifications {
                 String userJoinedString = context.getResources().getString(R.string.notif_new_friend);
                 userJoinedString = String.format(userJoinedString, userName);
 
-                int notifId = NEW_FRIEND;
-                NEW_FRIEND++;
+                int notifId;
+                synchronized (PushNotifications.class) {
+                    notifId = NEW_FRIEND;
+                    NEW_FRIEND++;
 
-                if (NEW_FRIEND >= 300) {
-                    NEW_FRIEND = 200;
+                    if (NEW_FRIEND >= 300) {
+                        NEW_FRIEND = 200;
+                    }
                 }
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
@@ -182,6 +189,7 @@ public class PushNotifications {
                 } else {
                     resultIntent = new Intent(context, HomeScreenActivity.class);
                 }
+                resultIntent.setAction("" + Math.random());
 
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
@@ -208,11 +216,14 @@ public class PushNotifications {
             public void run() {
                 Bitmap bitmap = getBitmapFromURL(profileImageURL);
 
-                int notifId = FRIEND_REQUEST_RECEIVED;
-                FRIEND_REQUEST_RECEIVED++;
+                int notifId;
+                synchronized (PushNotifications.class) {
+                    notifId = FRIEND_REQUEST_RECEIVED;
+                    FRIEND_REQUEST_RECEIVED++;
 
-                if (FRIEND_REQUEST_RECEIVED >= 400) {
-                    FRIEND_REQUEST_RECEIVED = 300;
+                    if (FRIEND_REQUEST_RECEIVED >= 400) {
+                        FRIEND_REQUEST_RECEIVED = 300;
+                    }
                 }
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
@@ -297,6 +308,7 @@ public class PushNotifications {
 
                 Intent resultIntent = new Intent(context, HomeScreenActivity.class);
                 resultIntent.putExtra("page", "notifications");
+                resultIntent.setAction("" + Math.random());
 
                 // The stack builder object will contain an artificial back stack for the
                 // started Activity.
@@ -322,16 +334,25 @@ public class PushNotifications {
 
     private static Bitmap getBitmapFromURL(String strURL) {
         Bitmap circleBitmap = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(strURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            circleBitmap = getCircleBitmap(myBitmap);
+            input.close();
+            // null when the answer is no image
+            if (myBitmap != null) {
+                circleBitmap = getCircleBitmap(myBitmap);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return circleBitmap;
     }

@@ -111,6 +111,8 @@ public class FeedFragment extends Fragment {
     private String shareToFbLink;
     private String shareToTwitterText;
 
+    private LocationListener locationListener;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -241,6 +243,16 @@ public class FeedFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // a fix still awaited has no feed left to show
+        if (locationListener != null) {
+            ((LocationManager) FacebookSdk.getApplicationContext()
+                    .getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_feed, container, false);
     }
@@ -260,7 +272,7 @@ public class FeedFragment extends Fragment {
                 final LocationManager locationManager = (LocationManager)
                         FacebookSdk.getApplicationContext()
                                 .getSystemService(Context.LOCATION_SERVICE);
-                final LocationListener locationListener = new LocationListener() {
+                locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(final Location location) {
                         Server.updateLocation(location.getLatitude(), location.getLongitude(),
@@ -274,7 +286,10 @@ public class FeedFragment extends Fragment {
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-
+                                        gettingLocDialog.dismiss();
+                                        Toast.makeText(FacebookSdk.getApplicationContext(),
+                                                R.string.internet_error,
+                                                Toast.LENGTH_SHORT).show();
                                     }
                                 });
                         // stop update requests
@@ -292,13 +307,16 @@ public class FeedFragment extends Fragment {
                     }
 
                     public void onProviderDisabled(String provider) {
+                        // no location will come
+                        gettingLocDialog.dismiss();
+                        locationManager.removeUpdates(this);
                     }
                 };
                 try {
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
                             0, 0, locationListener);
                 } catch (SecurityException | IllegalArgumentException e) {
-
+                    gettingLocDialog.dismiss();
                 }
             } else {
                 new MaterialDialog.Builder(getActivity())
@@ -444,7 +462,8 @@ public class FeedFragment extends Fragment {
     }
 
     private void tryLoadFromCache(){
-        String cache = CacheManager.getCache(getContext(), RECENT_FEED_CACHE);
+        String cache = CacheManager.getCache(getContext(),
+                currentFeed == HOT_FEED ? HOT_FEED_CACHE : RECENT_FEED_CACHE);
         if (cache != null) {
             FeedResponse res = new FeedResponse(cache);
             posts = res.posts;
@@ -594,6 +613,12 @@ public class FeedFragment extends Fragment {
                     public void onResponse(String response) {
                         final NearbyFeedResponse nfRes = new NearbyFeedResponse(response);
                         loading = false;
+                        swipeRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                swipeRefreshLayout.setRefreshing(false);
+                            }
+                        });
                         if (nfRes.success) {
                             // if it's unlocked...
                             if (nfRes.unlocked && currentFeed == LOCAL_FEED) {
@@ -974,14 +999,15 @@ public class FeedFragment extends Fragment {
                             public void onResponse(String response) {
                                 StandardResponse res = new StandardResponse(response);
                                 if (!res.success) {
-
+                                    // the post shows the server's score and vote again
+                                    refreshCurrentFeed();
                                 }
                             }
                         },
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                Toast.makeText(getContext(),
+                                Toast.makeText(FacebookSdk.getApplicationContext(),
                                         R.string.internet_error,
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -993,14 +1019,15 @@ public class FeedFragment extends Fragment {
                             public void onResponse(String response) {
                                 StandardResponse res = new StandardResponse(response);
                                 if (!res.success) {
-
+                                    // the post shows the server's score and vote again
+                                    refreshCurrentFeed();
                                 }
                             }
                         },
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                Toast.makeText(getContext(),
+                                Toast.makeText(FacebookSdk.getApplicationContext(),
                                         R.string.internet_error,
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -1020,7 +1047,8 @@ public class FeedFragment extends Fragment {
                             public void onResponse(String response) {
                                 StandardResponse res = new StandardResponse(response);
                                 if (!res.success) {
-
+                                    // the post shows the server's score and vote again
+                                    refreshCurrentFeed();
                                 }
                             }
                         },
@@ -1039,7 +1067,8 @@ public class FeedFragment extends Fragment {
                             public void onResponse(String response) {
                                 StandardResponse res = new StandardResponse(response);
                                 if (!res.success) {
-
+                                    // the post shows the server's score and vote again
+                                    refreshCurrentFeed();
                                 }
                             }
                         },

@@ -88,7 +88,8 @@ public class MessagesFragment extends Fragment {
             swipeRefreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    swipeRefreshLayout.setRefreshing(true);
+                    // spins only while a load is under way (none is made logged out)
+                    swipeRefreshLayout.setRefreshing(loading);
                 }
             });
         }
@@ -144,6 +145,8 @@ public class MessagesFragment extends Fragment {
                     stopRefreshing();
                 }
             });
+        } else if ( !PersistentData.isLoggedIn() ) {
+            stopRefreshing();
         }
     }
 

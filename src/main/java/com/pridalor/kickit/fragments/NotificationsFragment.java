@@ -100,7 +100,8 @@ public class NotificationsFragment extends Fragment {
             swipeRefreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    swipeRefreshLayout.setRefreshing(true);
+                    // spins only while a load is under way (none is made logged out)
+                    swipeRefreshLayout.setRefreshing(loading);
                 }
             });
         }
@@ -167,6 +168,9 @@ public class NotificationsFragment extends Fragment {
                     }
                 }
             });
+        } else {
+            loading = false;
+            hideRefreshingIndicator();
         }
     }
 

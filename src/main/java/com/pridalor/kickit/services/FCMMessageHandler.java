@@ -12,6 +12,7 @@ import com.pridalor.kickit.etc.PushNotifications;
 import com.pridalor.kickit.fragments.MessagesFragment;
 import com.pridalor.kickit.server.Server;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 
 public class FCMMessageHandler extends FirebaseMessagingService {
@@ -52,21 +53,26 @@ public class FCMMessageHandler extends FirebaseMessagingService {
                 String message2 = jsonObject.get("message").toString();
                 String picture_url = jsonObject.get("picture_url").toString();
 
-                if (ChatActivity.activityRef != null
-                        && ChatActivity.activityRef.get() != null
-                        && ChatActivity.activityRef.get().getChatId() != null
-                        && ChatActivity.activityRef.get().getChatId().equals(chat_id)) {
+                // Each screen is read once: it may go away while this runs
+                WeakReference<ChatActivity> chatRef = ChatActivity.activityRef;
+                ChatActivity chat = chatRef != null ? chatRef.get() : null;
+                if (chat != null
+                        && chat.getChatId() != null
+                        && chat.getChatId().equals(chat_id)) {
                     //refresh if we are currently in this activity
-                    ChatActivity.activityRef.get().refreshChat();
+                    chat.refreshChat();
                 } else {
-                    if (MessagesFragment.fragmentRef != null && MessagesFragment.fragmentRef.get() != null) {
-                        MessagesFragment.fragmentRef.get().refresh();
+                    WeakReference<MessagesFragment> messagesRef = MessagesFragment.fragmentRef;
+                    MessagesFragment messages = messagesRef != null ? messagesRef.get() : null;
+                    if (messages != null) {
+                        messages.refresh();
                     }
 
                     boolean showNotification = true;
-                    if (HomeScreenActivity.activityRef != null
-                            && HomeScreenActivity.activityRef.get() != null
-                            && HomeScreenActivity.activityRef.get().getCurrentPage() == HomeScreenActivity.MESSAGES_PAGE) {
+                    WeakReference<HomeScreenActivity> homeRef = HomeScreenActivity.activityRef;
+                    HomeScreenActivity home = homeRef != null ? homeRef.get() : null;
+                    if (home != null
+                            && home.getCurrentPage() == HomeScreenActivity.MESSAGES_PAGE) {
                         showNotification = false;
                     }
 

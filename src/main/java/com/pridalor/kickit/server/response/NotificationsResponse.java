@@ -36,6 +36,9 @@ public class NotificationsResponse {
 						notification.text = currNotif.getString("text");
 						notification.timestamp = currNotif.getString("timestamp");
 						notification.type = Notification.QUESTION;
+					} else {
+						// a type this app can't show
+						continue;
 					}
 					notifications.add(notification);
 				}
