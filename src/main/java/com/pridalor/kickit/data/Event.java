@@ -28,17 +28,17 @@ public class Event {
 	public String getDateString() {
 		Date eventDate = getDate();
 		Calendar cal = Calendar.getInstance();
-		Calendar now = Calendar.getInstance();
+		Calendar tomorrow = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
 		String result = "";
 		
 		result = sdf.format(eventDate);
 		cal.setTime(eventDate);
 		
-		now.add(Calendar.DAY_OF_YEAR, 1);
-		if (cal.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR) && cal.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
+		tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+		if (cal.get(Calendar.DAY_OF_YEAR) == tomorrow.get(Calendar.DAY_OF_YEAR) && cal.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR)) {
 			result = "Tomorrow, " + result;
-		} else if (cal.after(now)) {
+		} else if (cal.after(tomorrow)) {
 			result = new SimpleDateFormat("MMM d").format(eventDate) + ", " + result;
 		}
 		

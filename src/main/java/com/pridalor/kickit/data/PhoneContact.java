@@ -28,7 +28,7 @@ public class PhoneContact implements Comparable{
     public int compareTo (Object m2) {
         PhoneContact c2 = (PhoneContact) m2;
 
-        boolean c2NameEmpty = ((PhoneContact) m2).phoneNumber.equals(((PhoneContact) m2).name);
+        boolean c2NameEmpty = c2.phoneNumber.equals(c2.name);
         boolean c1NameEmpty = phoneNumber.equals(name);
 
         if (c2NameEmpty && !c1NameEmpty) { // Contact 2 has no name, put it at end

@@ -108,13 +108,13 @@ public class ShareHandler {
     }
 
     private static MaterialDialog showCreatingShareDialog(Activity activity) {
-        MaterialDialog gettingLocDialog = new MaterialDialog.Builder(activity)
+        MaterialDialog creatingShareDialog = new MaterialDialog.Builder(activity)
                 .title(R.string.creating_share)
                 .customView(R.layout.dialog_spinner, true)
                 .cancelable(false)
                 .canceledOnTouchOutside(false)
                 .show();
-        return gettingLocDialog;
+        return creatingShareDialog;
     }
 
     private static void shareToFacebook(Activity activity, String fbUrl) {

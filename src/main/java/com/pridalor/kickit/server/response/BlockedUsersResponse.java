@@ -18,9 +18,9 @@ public class BlockedUsersResponse extends StandardResponse {
         if(success) {
             try {
                 JSONObject res = new JSONObject(response);
-                JSONArray friendsJSON = res.getJSONArray("blocks");
-                for(int i=0;i<friendsJSON.length();i++) {
-                    JSONObject current = friendsJSON.getJSONObject(i);
+                JSONArray blocksJSON = res.getJSONArray("blocks");
+                for(int i=0;i<blocksJSON.length();i++) {
+                    JSONObject current = blocksJSON.getJSONObject(i);
                     blockedUsers.add(
                             new BasicProfile(
                                     current.getInt("user_id"),
