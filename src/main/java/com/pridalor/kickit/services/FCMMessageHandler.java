@@ -42,16 +42,16 @@ public class FCMMessageHandler extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         PersistentData.updateSharedPreference(getApplicationContext());
 
-        Map<String, String> jsonObject = remoteMessage.getData();
-        String header = jsonObject.get("header");
+        Map<String, String> data = remoteMessage.getData();
+        String header = data.get("header");
 
         if (header == null) return;
 
         switch (header) {
             case "chat":
-                String chat_id = jsonObject.get("chat_id").toString();
-                String message2 = jsonObject.get("message").toString();
-                String picture_url = jsonObject.get("picture_url").toString();
+                String chat_id = data.get("chat_id").toString();
+                String chat_message = data.get("message").toString();
+                String picture_url = data.get("picture_url").toString();
 
                 // Each screen is read once: it may go away while this runs
                 WeakReference<ChatActivity> chatRef = ChatActivity.activityRef;
@@ -77,53 +77,53 @@ public class FCMMessageHandler extends FirebaseMessagingService {
                     }
 
                     if (showNotification) {
-                        ChatNotificationsData.setChat(getBaseContext(), chat_id, message2, picture_url);
+                        ChatNotificationsData.setChat(getBaseContext(), chat_id, chat_message, picture_url);
                         PushNotifications.showChatNotification(getBaseContext());
                     }
                 }
                 break;
             case "notifications":
-                String message3 = jsonObject.get("message").toString();
-                PushNotifications.showNotificationMessage(getBaseContext(), "" + message3);
+                String notification_message = data.get("message").toString();
+                PushNotifications.showNotificationMessage(getBaseContext(), notification_message);
                 break;
             case "friend_request":
-                String picture_url2 = jsonObject.get("picture_url").toString();
-                String message4 = jsonObject.get("message").toString();
-                String user_id = jsonObject.get("user_id").toString();
-                PushNotifications.showFriendRequest(getBaseContext(), Integer.parseInt(user_id), message4, picture_url2);
+                String friend_request_picture_url = data.get("picture_url").toString();
+                String friend_request_message = data.get("message").toString();
+                String user_id = data.get("user_id").toString();
+                PushNotifications.showFriendRequest(getBaseContext(), Integer.parseInt(user_id), friend_request_message, friend_request_picture_url);
                 break;
             case "post":
-                String post_message = jsonObject.get("message").toString();
-                String post_id = jsonObject.get("post_id").toString();
-                boolean aboutFire = jsonObject.get("aboutFire").toString().equals("true");
+                String post_message = data.get("message").toString();
+                String post_id = data.get("post_id").toString();
+                boolean aboutFire = data.get("aboutFire").toString().equals("true");
                 PushNotifications.showNotificationForPost(getBaseContext(), post_message, null, post_id, null, aboutFire);
                 break;
             case "comment":
-                String comment_message = jsonObject.get("message").toString();
-                String user_prof_url = jsonObject.get("user_prof_url").toString();
-                String comment_post_id = jsonObject.get("post_id").toString();
-                String comment_id = jsonObject.get("comment_id").toString();
+                String comment_message = data.get("message").toString();
+                String user_prof_url = data.get("user_prof_url").toString();
+                String comment_post_id = data.get("post_id").toString();
+                String comment_id = data.get("comment_id").toString();
                 PushNotifications.showNotificationForPost(getBaseContext(), comment_message, user_prof_url, comment_post_id, comment_id, false);
                 break;
             case "misc":
-                String notif = jsonObject.get("notif").toString();
+                String notif = data.get("notif").toString();
                 String landingPage = null;
                 String icon = null;
 
-                if (jsonObject.containsKey("landing_page")) {
-                    landingPage = jsonObject.get("landing_page").toString();
+                if (data.containsKey("landing_page")) {
+                    landingPage = data.get("landing_page").toString();
                 }
 
-                if (jsonObject.get("icon") != null) {
-                    icon = jsonObject.get("icon").toString();
+                if (data.get("icon") != null) {
+                    icon = data.get("icon").toString();
                 }
 
                 PushNotifications.showMiscNotif(getBaseContext(), notif, false, icon, landingPage);
                 break;
             case "new_friend":
-                String new_friend_id = jsonObject.get("new_friend_id").toString();
-                String new_friend_name = jsonObject.get("new_friend_name").toString();
-                String new_friend_url = jsonObject.get("new_friend_url").toString();
+                String new_friend_id = data.get("new_friend_id").toString();
+                String new_friend_name = data.get("new_friend_name").toString();
+                String new_friend_url = data.get("new_friend_url").toString();
                 PushNotifications.showNewFriend(getBaseContext(), Integer.parseInt(new_friend_id), new_friend_name, new_friend_url);
                 break;
         }
