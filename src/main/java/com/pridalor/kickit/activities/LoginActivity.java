@@ -80,7 +80,7 @@ public class LoginActivity extends AppCompatActivity {
                 dots.add((FrameLayout) findViewById(R.id.tutorial_pager_icon0));
                 dots.add((FrameLayout) findViewById(R.id.tutorial_pager_icon1));
                 int drawableId;
-                int sdk = android.os.Build.VERSION.SDK_INT;
+                int sdk = Build.VERSION.SDK_INT;
                 for (int i = 0; i < dots.size(); i++) {
                     if (position == i) {
                         drawableId = R.drawable.circle_tutorial_sel;

@@ -68,7 +68,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
             holder.chatText.setTextColor(colorID);
         }
 
-        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             holder.bubble.setBackgroundDrawable(ContextCompat.getDrawable(holder.bubble.getContext(), chatBoxID));
         } else {
             holder.bubble.setBackground(ContextCompat.getDrawable(holder.bubble.getContext(), chatBoxID));

@@ -2,6 +2,6 @@ package com.pridalor.kickit.callbacks;
 
 public class PhotoChoseCallback {
     public interface Listener {
-        public void onPhotoChose(int photoId);
+        public void onPhotoChose(int position);
     }
 }

@@ -152,7 +152,7 @@ public class MessagesFragment extends Fragment {
 
     private void renderMessages() {
         if ( getActivity() != null ) {
-            messagesAdapter = new MessagesAdapter(conversations, MessagesFragment.this);
+            messagesAdapter = new MessagesAdapter(conversations, this);
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override

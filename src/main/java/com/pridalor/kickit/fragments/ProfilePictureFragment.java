@@ -40,9 +40,8 @@ public class ProfilePictureFragment extends Fragment {
         if(activity.getPicture(this) != null){
             loadUrl(activity.getPicture(this),true);
         }
-        final ProfilePictureFragment fragment = this;
         editBtn.setOnClickListener((View v) -> {
-            activity.onEditTap(fragment);
+            activity.onEditTap(this);
         });
     }
 
