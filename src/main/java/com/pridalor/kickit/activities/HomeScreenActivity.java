@@ -264,12 +264,12 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
                     }
                     else {
                         Intent intent = new Intent(homeScreen, LoginActivity.class);
-                        startActivityForResult(intent, 3);
+                        startActivityForResult(intent, LoginActivity.LOGIN);
                     }
                 }
                 else if(position == NOTIF_PAGE && !PersistentData.isLoggedIn()) {
                     Intent intent = new Intent(homeScreen, LoginActivity.class);
-                    startActivityForResult(intent, 3);
+                    startActivityForResult(intent, LoginActivity.LOGIN);
                 }
                 // Logged on every tab change; logPageView only records the feed and notifications
                 // tabs.
@@ -350,7 +350,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
         // counts as shown.
         if(!PersistentData.getShowedInitialLogin() && !PersistentData.isLoggedIn()) {
             Intent loginIntent = new Intent(this, LoginActivity.class);
-            startActivityForResult(loginIntent, 3);
+            startActivityForResult(loginIntent, LoginActivity.LOGIN);
             PersistentData.setShowedInitialLogin();
         }
         else if(!PersistentData.getShowedFindFriends()) {
@@ -485,7 +485,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
                     ((FeedFragment)pagerAdapter.getFragmentAt(FEED_PAGE)).refreshAndSharePost();
             }
         }
-        else if(requestCode == 3) {
+        else if(requestCode == LoginActivity.LOGIN) {
             if(resultCode == RESULT_OK) {
                 startActivity(new Intent(this, HomeScreenActivity.class));
                 if(!PermissionsManager.hasLocationPermission(getApplicationContext())) {
@@ -775,7 +775,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
                     }
                     else {
                         Intent intent = new Intent(homeScreen, LoginActivity.class);
-                        startActivityForResult(intent, 3);
+                        startActivityForResult(intent, LoginActivity.LOGIN);
                     }
                 } else if (id == 1) {
                     // view friend requests
@@ -785,7 +785,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
                     }
                     else {
                         Intent intent = new Intent(homeScreen, LoginActivity.class);
-                        startActivityForResult(intent, 3);
+                        startActivityForResult(intent, LoginActivity.LOGIN);
                     }
                 } else if (id == 2) {
                     // show find friends
@@ -1014,7 +1014,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
         }
         else {
             Intent loginIntent = new Intent(this, LoginActivity.class);
-            startActivityForResult(loginIntent, 3);
+            startActivityForResult(loginIntent, LoginActivity.LOGIN);
         }
     }
 

@@ -1108,7 +1108,7 @@ public class FeedFragment extends Fragment {
     public void openPost(int pos) {
         Intent intent = new Intent(getActivity(), KickitActivity.class);
         intent.putExtra("id", posts.get(pos).id);
-        getActivity().startActivityForResult(intent, 0);
+        getActivity().startActivityForResult(intent, HomeScreenActivity.REFRESH_FEED);
 
         Analytics.viewPost(posts.get(pos).id, posts.get(pos).text,
                 FacebookSdk.getApplicationContext());
