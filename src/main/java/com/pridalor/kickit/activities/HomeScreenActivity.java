@@ -3,7 +3,7 @@
  * plus a side drawer of account and app actions. onCreate starts the SDKs and the server client,
  * builds the drawer and pager, routes launch intent extras to a tab or post, and runs one-time
  * onboarding and a version check. Tabs and drawer items that need an account open LoginActivity
- * with request code 3. Every result returns through onActivityResult, which refreshes the feed,
+ * with request code LoginActivity.LOGIN. Every result returns through onActivityResult, which refreshes the feed,
  * retries location settings, or restarts the screen after login. Static weak references expose the
  * live activity and drawer adapter to other classes between onResume and onStop/onDestroy.
  */
@@ -462,7 +462,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // refresh feed after returning from new post dialog
+        // refresh feed after returning from a post opened from the feed
         if(requestCode == REFRESH_FEED) {
             if (resultCode == RESULT_OK) {
                 // The fragment may not exist yet; in that case the refresh is skipped.
@@ -518,7 +518,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
         boolean handled = false;
         // Only a first, non-repeated back press with the drawer open is consumed here, closing the
         // drawer; onBackPressed then does not run for that press.
-        if (Integer.parseInt(Build.VERSION.SDK) > 5
+        if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.ECLAIR
                 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0
                 && mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
@@ -941,7 +941,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
                     // so repeated resumes do not pile up active listeners.
                     locationManager.removeUpdates(this);
                 }
-                catch(SecurityException ex1) {
+                catch(SecurityException ex) {
                     // no permissions
                 }
             }
@@ -968,7 +968,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
             // swallowed, so no location is sent and nothing is shown.
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
         }
-        catch(SecurityException | IllegalArgumentException ex1) {
+        catch(SecurityException | IllegalArgumentException ex) {
             // no permissions or provider unavailable
         }
     }
@@ -1000,7 +1000,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
     }
 
     private void handlePostBtnTap() {
-        // Posting is gated twice: logged-out users get login (request code 3); users without
+        // Posting is gated twice: logged-out users get login (LoginActivity.LOGIN); users without
         // location permission get the permission screen. Only then does CreatePostActivity open
         // for a result.
         if(PersistentData.isLoggedIn()) {

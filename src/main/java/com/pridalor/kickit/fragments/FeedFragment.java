@@ -181,7 +181,7 @@ public class FeedFragment extends Fragment {
         tabLayout.addTab(tabLayout.newTab().setText("NEARBY"));
 
         // select recent tab
-        tabLayout.getTabAt(0).select();
+        tabLayout.getTabAt(RECENT_FEED).select();
 
         // determine if we are loading a feed for a specific user
         if (userIdForFeed != -1) {
@@ -627,9 +627,9 @@ public class FeedFragment extends Fragment {
                                         FacebookSdk.getApplicationContext());
                                 if (!hasLocationPermission) {
                                     // launch location permission activity
-                                    Intent createPostIntent = new Intent(getActivity(),
+                                    Intent locationPermissionIntent = new Intent(getActivity(),
                                             LocationPermissionActivity.class);
-                                    startActivityForResult(createPostIntent, ENABLE_LOCATION);
+                                    startActivityForResult(locationPermissionIntent, ENABLE_LOCATION);
                                     loading = false;
                                 } else {
                                     // we have location permission...
