@@ -228,13 +228,13 @@ public class Analytics {
         mixpanel.track("view profile", data);
     }
 
-    public static void mixpanelAlias(int i) {
-        mixpanel.alias(i + "", null);
+    public static void mixpanelAlias(int userId) {
+        mixpanel.alias(userId + "", null);
     }
 
-    public static void mixpanelIdentify(int i) {
-        mixpanel.getPeople().identify(i + "");
-        mixpanel.identify(i + "");
+    public static void mixpanelIdentify(int userId) {
+        mixpanel.getPeople().identify(userId + "");
+        mixpanel.identify(userId + "");
     }
 
     public static void flushMixpanel() {
